@@ -1,0 +1,69 @@
+package com.prinovik.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.prinovik.client.util.ManageTemplates;
+
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+
+public class TemplatesTest extends AppTestBase {
+
+    /** Types into the latest dialog's field and presses its positive button. */
+    private static void enter(String text) {
+        LinearLayout form = (LinearLayout) shadowOf(latestDialog()).getView();
+        ((EditText) form.getChildAt(1)).setText(text);
+        press(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void templatesAreListedAddedEditedAndDeleted() {
+        session("alice", "alice123", "smsplusuae");
+        ManageTemplates store = new ManageTemplates(org.robolectric.RuntimeEnvironment.getApplication());
+        store.insertTemplate("Call me.");
+        store.insertTemplate("On my way.");
+        MainActivity main = startMain();
+        ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
+        idle();
+        FragmentTab3 tab = (FragmentTab3) main.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager + ":2");
+        ListView list = (ListView) main.findViewById(R.id.listView1);
+        assertEquals(2, list.getCount());
+
+        tab.onOptionsItemSelected(new RoboMenuItem(1));
+        enter(" ");
+        assertEquals("Please enter message.", toast());
+        tab.onOptionsItemSelected(new RoboMenuItem(1));
+        enter("On my way.");
+        assertEquals("Template already exists.", toast());
+        tab.onOptionsItemSelected(new RoboMenuItem(1));
+        enter("See you at five.");
+        assertEquals("Template created.", toast());
+        assertEquals(3, list.getCount());
+
+        shadowOf(list).performItemClick(0);
+        tapPopupItem("Edit");
+        assertEquals("Call me.", ((EditText) ((LinearLayout) shadowOf(latestDialog()).getView()).getChildAt(1)).getText().toString());
+        enter("On my way.");
+        assertEquals("Template already exists.", toast());
+        shadowOf(list).performItemClick(0);
+        tapPopupItem("Edit");
+        enter("Call me later.");
+        assertEquals("Template updated.", toast());
+        shadowOf(list).performItemClick(1);
+        tapPopupItem("Delete");
+        assertEquals("Template deleted.", toast());
+        assertEquals("[Call me later., See you at five.]", store.selectAllTemplates().toString());
+        assertEquals(2, list.getCount());
+
+        tab.onOptionsItemSelected(new RoboMenuItem(2));
+        assertEquals(MainActivity.class.getName(), started(main));
+    }
+}
