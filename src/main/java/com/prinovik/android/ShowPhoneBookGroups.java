@@ -217,9 +217,9 @@ public class ShowPhoneBookGroups extends Activity {
 						} else {
 							Toast.makeText(getBaseContext(), "Cannot retrieve contact.", Toast.LENGTH_LONG).show();
 						}
-					} else {
-						Toast.makeText(getBaseContext(), "Please create group.", Toast.LENGTH_LONG).show();
 					}
+				} else {
+					Toast.makeText(getBaseContext(), "Please create group.", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
