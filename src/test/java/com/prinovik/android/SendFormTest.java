@@ -31,7 +31,6 @@ import java.util.List;
 
 public class SendFormTest extends AppTestBase {
 
-    /** The Send SMS page's own view (page 0), so ids shared with other pages do not mix. */
     /** The Send SMS page's own view (page 0, tagged by FragmentPagerAdapter), as ids recur on other pages. */
     private static View form(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0").getView();
