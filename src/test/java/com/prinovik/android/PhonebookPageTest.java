@@ -252,4 +252,20 @@ public class PhonebookPageTest extends AppTestBase {
         click(lists, R.id.buttonBack);
         assertEquals(MainActivity.class.getName(), started(main));
     }
+
+    @Test
+    public void aUserWithNoAccountOnTheServerIsRefused() {
+        session("alice", "alice123", "smsplus");
+        openTab("Manage Groups");
+        click("Manage Groups", R.id.imageView1);
+        answer("Family");
+        assertEquals("User not found.", ShadowToast.getTextOfLatestToast());
+
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("Distribution List");
+        idle();
+        type("Distribution List", R.id.txtListName, "Team");
+        type("Distribution List", R.id.txtListContacts, "0501111111");
+        click("Distribution List", R.id.buttonSave);
+        assertEquals("Authentication failed.", ShadowToast.getTextOfLatestToast());
+    }
 }
