@@ -32,7 +32,11 @@ public class ManageTemplates extends SQLiteOpenHelper {
 	public void insertTemplate(String template) {
 		ContentValues values = new ContentValues();
 		values.put("template", template);
-		getWritableDatabase().insertOrThrow(TABLE, null, values);
+		try {
+			getWritableDatabase().insertOrThrow(TABLE, null, values);
+		} finally {
+			close();
+		}
 	}
 
 	public List<String> selectAllTemplates() {
@@ -42,9 +46,11 @@ public class ManageTemplates extends SQLiteOpenHelper {
 			list.add(cursor.getString(0));
 		}
 		cursor.close();
+		close();
 		return list;
 	}
 
+	/** The caller owns the cursor; the database stays open for it. */
 	public Cursor selectTemplate() {
 		return getReadableDatabase().query(TABLE, new String[] { "template" }, null, null, null, null, "_id");
 	}
@@ -52,10 +58,15 @@ public class ManageTemplates extends SQLiteOpenHelper {
 	public void updatetemplates(String newTemplate, String oldTemplate) {
 		ContentValues values = new ContentValues();
 		values.put("template", newTemplate);
-		getWritableDatabase().update(TABLE, values, "template = ?", new String[] { oldTemplate });
+		try {
+			getWritableDatabase().update(TABLE, values, "template = ?", new String[] { oldTemplate });
+		} finally {
+			close();
+		}
 	}
 
 	public void deletetemplate(String template) {
 		getWritableDatabase().delete(TABLE, "template = ?", new String[] { template });
+		close();
 	}
 }

@@ -34,10 +34,12 @@ public class StoreCredentials extends SQLiteOpenHelper {
 		values.put("password", password);
 		values.put("server", server);
 		getWritableDatabase().insert(TABLE, null, values);
+		close();
 	}
 
 	public void deleteAll() {
 		getWritableDatabase().delete(TABLE, null, null);
+		close();
 	}
 
 	/** The stored names, one entry a row. */
@@ -48,9 +50,11 @@ public class StoreCredentials extends SQLiteOpenHelper {
 			list.add(cursor.getString(0));
 		}
 		cursor.close();
+		close();
 		return list;
 	}
 
+	/** The caller owns the cursor; the database stays open for it. */
 	public Cursor selectUser() {
 		return getReadableDatabase().query(TABLE, new String[] { "name", "password", "server" }, null, null, null,
 				null, null);
