@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -23,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.SmsGateway;
 
@@ -109,5 +113,25 @@ public abstract class AppTestBase {
             }
         }
         return null;
+    }
+
+    /** Types the values into the latest dialog's fields in order and presses its positive button. */
+    protected static void answer(String... values) {
+        List<EditText> fields = new ArrayList<EditText>();
+        collectFields(shadowOf(latestDialog()).getView(), fields);
+        for (int i = 0; i < values.length; i++) {
+            fields.get(i).setText(values[i]);
+        }
+        press(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    private static void collectFields(View root, List<EditText> fields) {
+        if (root instanceof EditText) {
+            fields.add((EditText) root);
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                collectFields(((ViewGroup) root).getChildAt(i), fields);
+            }
+        }
     }
 }

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -76,26 +74,6 @@ public class PhonebookPageTest extends AppTestBase {
 
     private String text(String tag, int id) {
         return ((TextView) fragment(tag).getView().findViewById(id)).getText().toString();
-    }
-
-    /** Types the values into the latest dialog's fields in order and presses its positive button. */
-    private static void answer(String... values) {
-        List<EditText> fields = new ArrayList<>();
-        collectFields(shadowOf(latestDialog()).getView(), fields);
-        for (int i = 0; i < values.length; i++) {
-            fields.get(i).setText(values[i]);
-        }
-        press(DialogInterface.BUTTON_POSITIVE);
-    }
-
-    private static void collectFields(View root, List<EditText> fields) {
-        if (root instanceof EditText) {
-            fields.add((EditText) root);
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                collectFields(((ViewGroup) root).getChildAt(i), fields);
-            }
-        }
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.prinovik.android;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -15,13 +14,6 @@ import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 
 public class TemplatesTest extends AppTestBase {
-
-    /** Types into the latest dialog's field and presses its positive button. */
-    private static void enter(String text) {
-        LinearLayout form = (LinearLayout) shadowOf(latestDialog()).getView();
-        ((EditText) form.getChildAt(1)).setText(text);
-        press(DialogInterface.BUTTON_POSITIVE);
-    }
 
     @Test
     public void templatesAreListedAddedEditedAndDeleted() {
@@ -38,24 +30,24 @@ public class TemplatesTest extends AppTestBase {
         assertEquals(2, list.getCount());
 
         tab.onOptionsItemSelected(new RoboMenuItem(1));
-        enter(" ");
+        answer(" ");
         assertEquals("Please enter message.", toast());
         tab.onOptionsItemSelected(new RoboMenuItem(1));
-        enter("On my way.");
+        answer("On my way.");
         assertEquals("Template already exists.", toast());
         tab.onOptionsItemSelected(new RoboMenuItem(1));
-        enter("See you at five.");
+        answer("See you at five.");
         assertEquals("Template created.", toast());
         assertEquals(3, list.getCount());
 
         shadowOf(list).performItemClick(0);
         tapPopupItem("Edit");
         assertEquals("Call me.", ((EditText) ((LinearLayout) shadowOf(latestDialog()).getView()).getChildAt(1)).getText().toString());
-        enter("On my way.");
+        answer("On my way.");
         assertEquals("Template already exists.", toast());
         shadowOf(list).performItemClick(0);
         tapPopupItem("Edit");
-        enter("Call me later.");
+        answer("Call me later.");
         assertEquals("Template updated.", toast());
         shadowOf(list).performItemClick(1);
         tapPopupItem("Delete");
