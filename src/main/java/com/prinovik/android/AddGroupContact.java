@@ -155,15 +155,15 @@ public class AddGroupContact extends Fragment{
 							}
 						});
 				
-				// Returning true consumes every key event the dialog receives. Only the soft-left
-				// key also clears the tint.
+				// Keys go on to the dialog, so Back still cancels it. Only the soft-left key also
+				// clears the tint.
 				myDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {			
 					@Override
 					public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
 						if (keyCode == KeyEvent.KEYCODE_SOFT_LEFT) {
 							addgroup.clearColorFilter();
 						}
-						return true;
+						return false;
 					}
 				});
 				myDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

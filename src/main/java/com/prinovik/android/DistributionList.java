@@ -141,7 +141,6 @@ public class DistributionList extends Fragment {
    				@Override
    				public void onClick(View arg0) 
    				{
-   					isEdit=true;
    					listname = distributionListSpin.getSelectedItem().toString();
    		   		   
    					// Index 0 is the placeholder, so picking it means no list is chosen.
@@ -153,7 +152,7 @@ public class DistributionList extends Fragment {
    		   	
    		   			else
    		   			{
-   							
+   							isEdit=true;
    							try 	
    							{
    								// The red tint marks the action in progress; the other icon's tint
@@ -499,6 +498,7 @@ public class DistributionList extends Fragment {
 			
 			// a new list is saved with add, not update
 			isEdit=false;
+			txtListname.setEnabled(true);
 			txtListname.setText("");							
     		txtContactList.setText("");
     		txtListname.requestFocus();
@@ -515,7 +515,6 @@ public class DistributionList extends Fragment {
 		
 			// Same as imgEdit, except the name field stays editable and the drawer closes once the
 			// contacts load.
-			isEdit=true;
 			listname = distributionListSpin.getSelectedItem().toString();
    		   
 			if(listname.equalsIgnoreCase("Select")||listname.equalsIgnoreCase("Not_Exists"))
@@ -526,7 +525,7 @@ public class DistributionList extends Fragment {
    	
    			else
    			{
-				
+				isEdit=true;
 				try 	
 				{
 					imgDelete.clearColorFilter();

@@ -655,7 +655,7 @@ public class FragmentTab1 extends Fragment implements TabHost.TabContentFactory 
                                         validNos = validNos.replaceAll("\n", ",");
                                         Intent i = new Intent(android.content.Intent.ACTION_VIEW);
                                         i.putExtra("address", validNos);
-                                        i.putExtra("sms_body", message);
+                                        i.putExtra("sms_body", originalMessage);
                                         i.setType("vnd.android-dir/mms-sms");
                                         startActivity(i);
                                         try {

@@ -16,6 +16,19 @@ import android.widget.TabHost;
  */
 public class FragmentTab2 extends Fragment implements
         TabHost.OnTabChangeListener {   TabHost tHost;
+    // The tab fragments sit in the activity's manager, out of the pager's reach, so this page
+    // hands the pager's menu visibility on to the one tab that has a menu.
+    private boolean menuVisible = true;
+    @Override
+    public void setMenuVisibility(boolean menuVisible) {
+        super.setMenuVisibility(menuVisible);
+        this.menuVisible = menuVisible;
+        if (getActivity() != null) {
+            Fragment contactFragment = getActivity().getSupportFragmentManager().findFragmentByTag("Manage Contacts");
+            if (contactFragment != null)
+                contactFragment.setMenuVisibility(menuVisible);
+        }
+    }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
@@ -54,7 +67,9 @@ public class FragmentTab2 extends Fragment implements
                       }
                  }else if(tabId.equalsIgnoreCase("Manage Contacts")){
                       if(contactFragment==null){
-                          ft.add(R.id.realtabcontent,new  ListContacts(),"Manage Contacts");
+                          contactFragment = new ListContacts();
+                          contactFragment.setMenuVisibility(menuVisible);
+                          ft.add(R.id.realtabcontent,contactFragment,"Manage Contacts");
                       }else{
                           ft.attach(contactFragment);
                       }

@@ -71,7 +71,8 @@ public class ListContacts extends ListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-
+        // Needed for onCreateOptionsMenu below to be called for this fragment.
+        setHasOptionsMenu(true);
 
         try {
             // ws is static, so every instance of this fragment shares the client built with the

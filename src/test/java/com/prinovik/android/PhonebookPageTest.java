@@ -1,12 +1,14 @@
 package com.prinovik.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,7 +20,6 @@ import com.prinovik.client.util.DataBean;
 import com.prinovik.client.util.WebServiceSimpleMobileClient;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -92,6 +93,10 @@ public class PhonebookPageTest extends AppTestBase {
         click(groups, R.id.txtAddGroup);
         answer("Family");
         assertEquals("Group name already exists.", toast());
+        click(groups, R.id.txtAddGroup);
+        latestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        latestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(latestDialog().isShowing());
         click(groups, R.id.imageView1);
         answer("Friends");
         assertEquals("New group created.", toast());
@@ -161,7 +166,7 @@ public class PhonebookPageTest extends AppTestBase {
         assertEquals("Please enter contact name.", toast());
         click(contacts, R.id.txtAddContact);
         answer("Cid", "0504444444");
-        fragment(contacts).onOptionsItemSelected(new RoboMenuItem(1));
+        assertTrue(shadowOf(main).clickMenuItem(1));
         answer("Dan", "0505555555");
         assertEquals("Bert,0503333333|Cid,0504444444|Dan,0505555555", gatewayClient().getContact("alice", "Family"));
 
@@ -172,9 +177,23 @@ public class PhonebookPageTest extends AppTestBase {
         assertEquals("Not Exists", gatewayClient().getContact("alice", "Family"));
         gatewayClient().addContact("alice", "Work", "Eve", "0506666666");
         select(contacts, R.id.SpinnerGroup, 2);
-        fragment(contacts).onOptionsItemSelected(new RoboMenuItem(2));
+        assertTrue(shadowOf(main).clickMenuItem(2));
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Not Exists", gatewayClient().getContact("alice", "Work"));
+
+        // The contacts menu answers on the Phonebook page alone.
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        pager.setCurrentItem(2);
+        idle();
+        assertTrue(shadowOf(main).clickMenuItem(1));
+        assertEquals("Add Template", shadowOf(latestDialog()).getTitle());
+        pager.setCurrentItem(0);
+        idle();
+        assertFalse(shadowOf(main).clickMenuItem(1));
+        pager.setCurrentItem(1);
+        idle();
+        assertTrue(shadowOf(main).clickMenuItem(3));
+        assertEquals(MainActivity.class.getName(), started(main));
 
         click(contacts, R.id.txtBack);
         assertEquals(MainActivity.class.getName(), started(main));
@@ -204,7 +223,7 @@ public class PhonebookPageTest extends AppTestBase {
         assertEquals("Distribution list already exists.", toast());
 
         select(lists, R.id.SpinnerList, 1);
-        click(lists, R.id.imageView1);
+        click(lists, R.id.txtEditList);
         assertEquals("Team", text(lists, R.id.txtListName));
         assertEquals("0501111111\n0502222222", text(lists, R.id.txtListContacts));
         type(lists, R.id.txtListContacts, "0501111111\n0506666666");
@@ -212,20 +231,30 @@ public class PhonebookPageTest extends AppTestBase {
         assertEquals("Distribution list updated successfully.", toast());
         assertEquals("0501111111|0506666666", gatewayClient().getDstrListContacts("alice", "Team"));
 
-        click(lists, R.id.txtEditList);
+        click(lists, R.id.imageView1);
         assertEquals("0501111111\n0506666666", text(lists, R.id.txtListContacts));
         click(lists, R.id.txtAddList);
         assertEquals("", text(lists, R.id.txtListName) + text(lists, R.id.txtListContacts));
+        assertTrue(fragment(lists).getView().findViewById(R.id.txtListName).isEnabled());
+        // An edit with no list chosen leaves the next Save an add.
+        select(lists, R.id.SpinnerList, 0);
+        click(lists, R.id.txtEditList);
+        assertEquals("Please select list.", toast());
+        type(lists, R.id.txtListName, "Ops");
+        type(lists, R.id.txtListContacts, "0507777777");
+        click(lists, R.id.buttonSave);
+        assertEquals("Distribution list added and saved successfully.", toast());
 
+        select(lists, R.id.SpinnerList, 1);
         click(lists, R.id.imageView2);
         assertEquals("Delete List 'Team'?", shadowOf(latestDialog()).getMessage());
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Distribution list deleted successfully.", toast());
-        assertEquals("Sales", gatewayClient().getDstrList("alice"));
+        assertEquals("Sales|Ops", gatewayClient().getDstrList("alice"));
         select(lists, R.id.SpinnerList, 1);
         click(lists, R.id.txtDeleteList);
         press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("Not_Exists", gatewayClient().getDstrList("alice"));
+        assertEquals("Ops", gatewayClient().getDstrList("alice"));
 
         click(lists, R.id.buttonBack);
         assertEquals(MainActivity.class.getName(), started(main));

@@ -235,5 +235,10 @@ public class SendFormTest extends AppTestBase {
         assertEquals("See you", sms.getStringExtra("sms_body"));
         assertTrue(gateway.sent.isEmpty());
         assertFormCleared(main);
+
+        // The SMS app gets Unicode text as typed; only the gateway needs it as hex.
+        fill(main, "0501234567", "", "Unicode", "نلتقي في المقهى");
+        send(main, "SIM Service");
+        assertEquals("نلتقي في المقهى", shadowOf(main).getNextStartedActivity().getStringExtra("sms_body"));
     }
 }

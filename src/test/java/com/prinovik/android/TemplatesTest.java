@@ -11,7 +11,6 @@ import android.widget.ListView;
 import com.prinovik.client.util.ManageTemplates;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 
 public class TemplatesTest extends AppTestBase {
 
@@ -24,18 +23,16 @@ public class TemplatesTest extends AppTestBase {
         MainActivity main = startMain();
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2);
         idle();
-        FragmentTab3 tab = (FragmentTab3) main.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.pager + ":2");
         ListView list = (ListView) main.findViewById(R.id.listView1);
         assertEquals(2, list.getCount());
 
-        tab.onOptionsItemSelected(new RoboMenuItem(1));
+        shadowOf(main).clickMenuItem(1);
         answer(" ");
         assertEquals("Please enter message.", toast());
-        tab.onOptionsItemSelected(new RoboMenuItem(1));
+        shadowOf(main).clickMenuItem(1);
         answer("On my way.");
         assertEquals("Template already exists.", toast());
-        tab.onOptionsItemSelected(new RoboMenuItem(1));
+        shadowOf(main).clickMenuItem(1);
         answer("See you at five.");
         assertEquals("Template created.", toast());
         assertEquals(3, list.getCount());
@@ -55,7 +52,7 @@ public class TemplatesTest extends AppTestBase {
         assertEquals("[Call me later., See you at five.]", store.selectAllTemplates().toString());
         assertEquals(2, list.getCount());
 
-        tab.onOptionsItemSelected(new RoboMenuItem(2));
+        shadowOf(main).clickMenuItem(2);
         assertEquals(MainActivity.class.getName(), started(main));
     }
 }
