@@ -37,10 +37,10 @@ public class AddGroupContact extends Fragment{
 	Spinner messageTypeSpin;
 	String groupNames;
 	/**
-	 * Static, so it holds the image from the most recently created view of any instance. Dialog
-	 * callbacks and onKeyDown all clear the highlight through this shared reference.
+	 * The add-group image of this instance's view. Dialog callbacks and onKeyDown all clear the
+	 * highlight through this reference.
 	 */
-	public static ImageView addgroup;
+	public ImageView addgroup;
 	ImageView removegroup;
 	EditText txtContactName, txtCotactNumber;
 	Button btnBack, btnAddContact, slideButton;
@@ -144,6 +144,8 @@ public class AddGroupContact extends Fragment{
 									} catch (SocketTimeoutException e) {
 										Toast.makeText(getActivity(), "Could not connect to server. Please try again.", Toast.LENGTH_LONG).show();
 									} catch (Exception e) {
+										Toast.makeText(getActivity(), "Request failed. Please try again.", Toast.LENGTH_LONG).show();
+										addgroup.clearColorFilter();
 									}										
 								}
 							}
@@ -260,6 +262,7 @@ public class AddGroupContact extends Fragment{
 											} catch (SocketTimeoutException e) {
 												Toast.makeText(getActivity(), "Could not connect to server. Please try again.", Toast.LENGTH_LONG).show();
 											} catch (Exception e) {
+												Toast.makeText(getActivity(), "Request failed. Please try again.", Toast.LENGTH_LONG).show();
 											}										
 									}
 								});
@@ -313,6 +316,7 @@ public class AddGroupContact extends Fragment{
 									Toast.makeText(getActivity(), "Request failed. Please try again.", Toast.LENGTH_LONG).show();
 								}
 							} catch (Exception e) {
+								Toast.makeText(getActivity(), "Request failed. Please try again.", Toast.LENGTH_LONG).show();
 							}				
 						}
 					}).show();					                    				    	    
@@ -438,6 +442,8 @@ public class AddGroupContact extends Fragment{
 									} catch (SocketTimeoutException e) {
 										Toast.makeText(getActivity(), "Could not connect to server. Please try again.", Toast.LENGTH_LONG).show();
 									} catch (Exception e) {
+										Toast.makeText(getActivity(), "Request failed. Please try again.", Toast.LENGTH_LONG).show();
+										addgroup.clearColorFilter();
 									}										
 								}
 							}
@@ -497,6 +503,7 @@ public class AddGroupContact extends Fragment{
 									Toast.makeText(getActivity(), "Request failed. Please try again.", Toast.LENGTH_LONG).show();
 								}
 							} catch (Exception e) {
+								Toast.makeText(getActivity(), "Request failed. Please try again.", Toast.LENGTH_LONG).show();
 							}				
 						}
 					}).show();					                    				    	    
@@ -544,6 +551,7 @@ public class AddGroupContact extends Fragment{
 									Toast.makeText(getActivity(), "Request failed. Please try again.", Toast.LENGTH_LONG).show();
 								}
 							} catch (Exception e) {
+								Toast.makeText(getActivity(), "Request failed. Please try again.", Toast.LENGTH_LONG).show();
 							}																		
 						}					
 					}else{

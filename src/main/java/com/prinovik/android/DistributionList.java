@@ -471,7 +471,7 @@ public class DistributionList extends Fragment {
    					}
    					catch (Exception e) 
    					{
-   						
+   						Toast.makeText(getActivity(), "Request failed. Please try again later.", Toast.LENGTH_LONG).show();
    					}
    				
    				}

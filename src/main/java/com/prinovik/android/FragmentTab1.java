@@ -562,13 +562,12 @@ public class FragmentTab1 extends Fragment implements TabHost.TabContentFactory 
 
 
                                         // A response starting with "1025" means insufficient
-                                        // balance. Any other non-empty response is treated as
-                                        // success. An empty response shows nothing and leaves the
-                                        // form filled.
+                                        // balance and "Success" means sent. Any other response
+                                        // is shown as a failure and leaves the form filled.
                                         if (auth.startsWith("1025")) {
                                             Toast.makeText(getActivity(), "Insufficient balance.", Toast.LENGTH_LONG).show();
 
-                                        } else if (auth.equalsIgnoreCase("Success") || (!auth.equalsIgnoreCase(""))) {
+                                        } else if (auth.equalsIgnoreCase("Success")) {
                                             Toast.makeText(getActivity(), "Message sent successfully", Toast.LENGTH_LONG).show();
                                             // Any failure to store the template is ignored, so it
                                             // never stops the form from being cleared.
@@ -584,6 +583,8 @@ public class FragmentTab1 extends Fragment implements TabHost.TabContentFactory 
                                             txtMessageType.setText("");
                                             txtMessage.setText("");
                                             DataBean.setBulkDestinations("");
+                                        } else {
+                                            Toast.makeText(getActivity(), "Could not send message. " + auth, Toast.LENGTH_LONG).show();
                                         }
                                     } catch (SocketTimeoutException e) {
                                         Toast.makeText(getActivity(), "Could not connect to server. Please try again.", Toast.LENGTH_LONG).show();
@@ -633,7 +634,7 @@ public class FragmentTab1 extends Fragment implements TabHost.TabContentFactory 
                                                 // validatDestinations.
                                                 validNos += line + "\n";
                                                 ctr++;
-                                                if (ctr >= 500) {
+                                                if (ctr > 500) {
                                                     break;
                                                 }
                                             }
@@ -641,6 +642,7 @@ public class FragmentTab1 extends Fragment implements TabHost.TabContentFactory 
                                             fr.close();
                                         } catch (Exception iex) {
                                             Toast.makeText(getActivity(), "Error while reading file." + iex, Toast.LENGTH_LONG).show();
+                                            return;
 
                                         }
                                     }
@@ -648,8 +650,7 @@ public class FragmentTab1 extends Fragment implements TabHost.TabContentFactory 
                                     // two entries. An empty string still gives one entry.
                                     String[] no = validNos.split("\n");
                                     // When destinations come from a file, the read loop above
-                                    // stops at 500 lines. Only typed destinations can exceed this
-                                    // limit.
+                                    // stops after 501 lines, enough to exceed this limit.
                                     if (no.length <= 500) {
                                         // hand the message over to the device's SMS app
                                         validNos = validNos.replaceAll("\n", ",");
@@ -834,6 +835,7 @@ public class FragmentTab1 extends Fragment implements TabHost.TabContentFactory 
     public void readFile(String selectedFile, String username, String password, String msgType, String sender, String message) {
         int ctr = 0;
         int validNumber = 0;
+        ifLargeFile = false;
         try {
             String filename = Environment.getExternalStorageDirectory().getAbsolutePath();
             File f = new File(filename + "/" + DataBean.uploadFileFolder + "/upload.txt");
@@ -936,8 +938,15 @@ public class FragmentTab1 extends Fragment implements TabHost.TabContentFactory 
             } catch (Exception exx) {
                 Toast.makeText(getActivity(), "Error to close dialog " + exx, Toast.LENGTH_LONG).show();
             }
-        } catch (Exception e4) {
-            Toast.makeText(getActivity(), "Unable to read file." + e4, Toast.LENGTH_LONG).show();
+        } catch (final Exception e4) {
+            // Still on the worker thread: the toast is posted to the main thread.
+            dialog.dismiss();
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getActivity(), "Unable to read file." + e4, Toast.LENGTH_LONG).show();
+                }
+            });
         }
 
     }

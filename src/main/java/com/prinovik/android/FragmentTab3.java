@@ -162,6 +162,7 @@ public class FragmentTab3  extends Fragment   {
                             } while (cur.moveToNext());
                         }
                     }
+                    cur.close();
                 }
             }
         } catch (Exception e) {

@@ -51,7 +51,10 @@ public class LauncherActivity extends Activity implements View.OnClickListener {
              ConnectivityManager connectivityManager = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
              // Continues only when the mobile or Wi-Fi network is connected. Otherwise only the
              // "No Internet Connection." toast is shown.
-             if ((connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED) || ( connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)) {
+             // A device without a mobile radio or without Wi-Fi has no NetworkInfo for it.
+             NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+             NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+             if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) || (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED)) {
                    DataBean.ctx = this.getBaseContext();
                    String filename = Environment.getExternalStorageDirectory().getAbsolutePath();
                    // mkdir creates just the last folder, so the external storage root must already
@@ -135,6 +138,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener {
                                                                          }
                                                                      }
                                                                }
+                                                              cur.close();
                                                               if (doFinish) {
                                                                  finish();
                                                                }
@@ -192,6 +196,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener {
                                          }
                                      }
                                  }       
+                                 cur.close();
                                  if (doFinish) {
                                       finish();
                                  }
@@ -292,7 +297,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener {
         final ScaleAnimation scale = new ScaleAnimation(0.3f, 1.0f, 0.3f, 1.0f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f,ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
         scale.setDuration(animationDuration);
         animationSet.addAnimation(scale);
-        image.startAnimation(scale);
+        image.startAnimation(animationSet);
 
         int delay = 3000;
         mDelayTask = new GoHomeAfterDelay(this);

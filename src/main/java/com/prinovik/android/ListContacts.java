@@ -308,6 +308,7 @@ public class ListContacts extends ListFragment {
                                     } catch (SocketTimeoutException cn) {
                                         Toast.makeText(getActivity(), "Could not connect to server. Please try again.", Toast.LENGTH_LONG).show();
                                     } catch (Exception e) {
+                                        Toast.makeText(getActivity(), "Request failed. Please try again.", Toast.LENGTH_LONG).show();
                                     }
                                 }
                             });
@@ -557,6 +558,7 @@ public class ListContacts extends ListFragment {
                                 } catch (SocketTimeoutException cn) {
                                     Toast.makeText(context, "Could not connect to server. Please try again.", Toast.LENGTH_LONG).show();
                                 } catch (Exception e) {
+                                    Toast.makeText(context, "Request failed. Please try again.", Toast.LENGTH_LONG).show();
                                 }
                             }
                         });
@@ -609,6 +611,7 @@ public class ListContacts extends ListFragment {
                                         } catch (SocketTimeoutException cn) {
                                             Toast.makeText(context, "Could not connect to server. Please try again.", Toast.LENGTH_LONG).show();
                                         } catch (Exception e) {
+                                            Toast.makeText(context, "Request failed. Please try again.", Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 }).show();
@@ -729,6 +732,7 @@ public class ListContacts extends ListFragment {
                             } catch (SocketTimeoutException cn) {
                                 Toast.makeText(getActivity(), "Could not connect to server. Please try again.", Toast.LENGTH_LONG).show();
                             } catch (Exception e) {
+                                Toast.makeText(getActivity(), "Request failed. Please try again.", Toast.LENGTH_LONG).show();
                             }
                         }
                     });

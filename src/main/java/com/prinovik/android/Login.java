@@ -57,29 +57,39 @@ public class Login extends Activity {
 					WebServiceSimpleMobileClient service = null;
 					try {
 						if (DataBean.isNetworkAvailable(getBaseContext())) {
-							// try each server in turn until one accepts the credentials
+							// try each server in turn until one accepts the credentials; a
+							// server that fails is skipped, and its error is shown only when no
+							// later server accepts them
+							Exception failure = null;
+							WebServiceSimpleMobileClient failedService = null;
 							for (int count = 0; count < 3; count++) {
 								String url = "";
-								if (count == 0) {
-									url = DataBean.getSmsPlusUAE();
-									service = new WebServiceSimpleMobileClient(
-											DataBean.getSmsPlusUAE());
-									returnString = service.getAuthentication(
-											username, password);
-								} else if (count == 1) {
-									url = DataBean.getSmsplusUrl();
-									service = new WebServiceSimpleMobileClient(
-											DataBean.getSmsplusUrl());
-									returnString = service.getAuthentication(
-											username, password);
-								} else if (count == 2) {
-									url = DataBean.getSms6Url();
-									service = new WebServiceSimpleMobileClient(
-											DataBean.getSms6Url());
-									returnString = service.getAuthentication(
-											username, password);
-								} else {
-									break;
+								try {
+									if (count == 0) {
+										url = DataBean.getSmsPlusUAE();
+										service = new WebServiceSimpleMobileClient(
+												DataBean.getSmsPlusUAE());
+										returnString = service.getAuthentication(
+												username, password);
+									} else if (count == 1) {
+										url = DataBean.getSmsplusUrl();
+										service = new WebServiceSimpleMobileClient(
+												DataBean.getSmsplusUrl());
+										returnString = service.getAuthentication(
+												username, password);
+									} else if (count == 2) {
+										url = DataBean.getSms6Url();
+										service = new WebServiceSimpleMobileClient(
+												DataBean.getSms6Url());
+										returnString = service.getAuthentication(
+												username, password);
+									} else {
+										break;
+									}
+								} catch (Exception ex) {
+									failure = ex;
+									failedService = service;
+									continue;
 								}
 
 								if (returnString.equalsIgnoreCase("yes")) {
@@ -103,6 +113,10 @@ public class Login extends Activity {
 
 							}
 
+							if (islogin == false && failure != null) {
+								service = failedService;
+								throw failure;
+							}
 							if (islogin == false) {
 								Toast.makeText(getBaseContext(),
 										"Authentication failed.",

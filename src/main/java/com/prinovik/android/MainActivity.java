@@ -127,8 +127,10 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = false;
-		DataBean.selectedFile = "";
-		DataBean.setBulkDestinations("");
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			DataBean.selectedFile = "";
+			DataBean.setBulkDestinations("");
+		}
 		if (FragmentTab1.sideSlideLayout.isScrollerOpen() == false) {
 			if (keyCode == KeyEvent.KEYCODE_BACK
 					&& viewPager.getCurrentItem() == 0) {

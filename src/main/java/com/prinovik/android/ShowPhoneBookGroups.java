@@ -127,6 +127,7 @@ public class ShowPhoneBookGroups extends Activity {
 			// changing it here means changing those checks too.
 			contactText.setText("<No Groups>");
 		}
+		groupCur.close();
 		showContact = (Button) findViewById(R.id.showContact);
 		btnSend = (Button) findViewById(R.id.btnSend);
 		showContact.setOnClickListener(new View.OnClickListener() {
@@ -158,9 +159,9 @@ public class ShowPhoneBookGroups extends Activity {
 										// remaining members are still collected.
 										try {
 											String result1 = contacts.getString(contacts.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
-											// Members are looked up again by display name. Every
-											// contact with that same name contributes its numbers.
-											cur = cr.query(ContactsContract.Contacts.CONTENT_URI, new String[] { ContactsContract.Contacts._ID, ContactsContract.Contacts.HAS_PHONE_NUMBER }, ContactsContract.Contacts.DISPLAY_NAME + " = ?", new String[] { result1 }, null);
+											// Each member is looked up by its contact id and listed
+											// under its display name.
+											cur = cr.query(ContactsContract.Contacts.CONTENT_URI, new String[] { ContactsContract.Contacts._ID, ContactsContract.Contacts.HAS_PHONE_NUMBER }, ContactsContract.Contacts._ID + " = ?", new String[] { contacts.getString(contacts.getColumnIndex(ContactsContract.Data.CONTACT_ID)) }, null);
 											if (cur.getCount() > 0) {
 												while (cur.moveToNext()) {
 													String id = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
@@ -174,10 +175,12 @@ public class ShowPhoneBookGroups extends Activity {
 															// 1234|Ann,555 9876|Bob,555 0000|".
 															phoneNumbers += result1 + "," + pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)) + "|";
 														}
+														pCur.close();
 													}
 												}
 
 											}
+											cur.close();
 										} catch (Exception ex) {
 										}
 									}
@@ -208,6 +211,7 @@ public class ShowPhoneBookGroups extends Activity {
 								}
 								contacts.close();
 							} catch (Exception ex1) {
+								Toast.makeText(getBaseContext(), "Request failed. Please try again later.", Toast.LENGTH_LONG).show();
 							} finally {
 								if (cur != null)
 									cur.close();
@@ -257,7 +261,7 @@ public class ShowPhoneBookGroups extends Activity {
 									while (contacts.moveToNext()) {
 										try {
 											String result1 = contacts.getString(contacts.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
-											cur = cr.query(ContactsContract.Contacts.CONTENT_URI, new String[] { ContactsContract.Contacts._ID, ContactsContract.Contacts.HAS_PHONE_NUMBER }, ContactsContract.Contacts.DISPLAY_NAME + " = ?", new String[] { result1 }, null);
+											cur = cr.query(ContactsContract.Contacts.CONTENT_URI, new String[] { ContactsContract.Contacts._ID, ContactsContract.Contacts.HAS_PHONE_NUMBER }, ContactsContract.Contacts._ID + " = ?", new String[] { contacts.getString(contacts.getColumnIndex(ContactsContract.Data.CONTACT_ID)) }, null);
 											if (cur.getCount() > 0) {
 
 												while (cur.moveToNext()) {
@@ -268,10 +272,12 @@ public class ShowPhoneBookGroups extends Activity {
 															gc.put(result1, pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
 															phoneNumbers += result1 + "," + pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)) + "|";
 														}
+														pCur.close();
 													}
 												}
 
 											}
+											cur.close();
 										} catch (Exception ex) {
 										}
 									}
@@ -295,6 +301,7 @@ public class ShowPhoneBookGroups extends Activity {
 								}
 								contacts.close();
 							} catch (Exception ex1) {
+								Toast.makeText(getBaseContext(), "Request failed. Please try again later.", Toast.LENGTH_LONG).show();
 							} finally {
 								if (cur != null)
 									cur.close();

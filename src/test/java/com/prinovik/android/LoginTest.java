@@ -45,6 +45,10 @@ public class LoginTest extends AppTestBase {
         logIn(login, "alice", "alice123");
         assertEquals(DataBean.getSmsPlusUAE(), DataBean.getServer());
         assertEquals("[alice]", store.selectAll().toString());
+
+        DataBean.smsPlusUAE = DataBean.getSmsplusUrl() + "/gone";
+        logIn(login, "carol", "carol123");
+        assertEquals(DataBean.getSms6Url(), DataBean.getServer());
     }
 
     @Test

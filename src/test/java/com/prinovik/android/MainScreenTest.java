@@ -73,10 +73,14 @@ public class MainScreenTest extends AppTestBase {
     public void backGoesToPageZeroThenLeavesOrOpensLogin() {
         session("alice", "alice123", "smsplusuae");
         MainActivity main = startMain();
+        DataBean.selectedFile = "/sdcard/numbers.txt";
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals("/sdcard/numbers.txt", DataBean.selectedFile);
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         pager.setCurrentItem(2);
         idle();
         back(main);
+        assertEquals("", DataBean.selectedFile);
         assertEquals(0, pager.getCurrentItem());
         assertFalse(main.isFinishing());
         back(main);

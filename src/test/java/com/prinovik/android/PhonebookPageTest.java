@@ -255,6 +255,11 @@ public class PhonebookPageTest extends AppTestBase {
         click(lists, R.id.txtDeleteList);
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Ops", gatewayClient().getDstrList("alice"));
+        gateway.stop();
+        type(lists, R.id.txtListName, "Field");
+        type(lists, R.id.txtListContacts, "0508888888");
+        click(lists, R.id.buttonSave);
+        assertEquals("Request failed. Please try again later.", toast());
 
         click(lists, R.id.buttonBack);
         assertEquals(MainActivity.class.getName(), started(main));

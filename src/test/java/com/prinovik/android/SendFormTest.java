@@ -171,6 +171,11 @@ public class SendFormTest extends AppTestBase {
         assertEquals("Insufficient balance.", toast());
         assertEquals(1, gateway.sent.size());
         assertEquals("Again", field(main, R.id.txtMessage).getText().toString());
+
+        session("bob", "stale", "smsplus");
+        send(main, "RML Service");
+        assertEquals("Could not send message. AUTH_FAIL", toast());
+        assertEquals("Again", field(main, R.id.txtMessage).getText().toString());
     }
 
     @Test
@@ -195,7 +200,6 @@ public class SendFormTest extends AppTestBase {
     public void rmlServiceChosenFileIsCheckedThenItsValidNumbersUploaded() throws Exception {
         File upload = uploadFile();
         File chosen = new File(Environment.getExternalStorageDirectory(), "numbers.txt");
-        Files.write(chosen.toPath(), "0501234567\n123\n0507654321\nabcdefgh\n".getBytes("UTF-8"));
         DataBean.selectedFile = chosen.getAbsolutePath();
         session("alice", "alice123", "smsplusuae");
         MainActivity main = startMain();
@@ -204,12 +208,21 @@ public class SendFormTest extends AppTestBase {
         field(main, R.id.txtMessageType).setText("Text");
         field(main, R.id.txtMessage).setText("From file");
         send(main, "RML Service");
+        for (int waited = 0; toast() == null && waited < 200; waited++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(String.valueOf(toast()).startsWith("Unable to read file."));
+        assertFalse(latestDialog().isShowing());
+
+        Files.write(chosen.toPath(), "0501234567\n123\n0507654321\nabcdefgh\n".getBytes("UTF-8"));
+        send(main, "RML Service");
 
         for (int waited = 0; latestDialog() instanceof ProgressDialog && waited < 200; waited++) {
             Thread.sleep(50);
             idle();
         }
-        Dialog progress = ShadowDialog.getShownDialogs().get(0);
+        Dialog progress = ShadowDialog.getShownDialogs().get(1);
         assertEquals("Check File", shadowOf((AlertDialog) progress).getTitle());
         assertFalse(progress.isShowing());
         assertEquals("Total destinations: 4\n Valid destinations: 2\n Invalid destinations: 2",

@@ -57,7 +57,7 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void noNetworkOnlyToasts() {
+    public void splashRoutesOnlyOnAConnectedMobileOrWifiNetwork() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
@@ -67,6 +67,12 @@ public class StartTest extends AppTestBase {
         LauncherActivity splash = tapSplash();
         assertEquals("No Internet Connection.", toast());
         assertEquals(null, started(splash));
+
+        // a Wi-Fi-only tablet has no mobile network at all
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertEquals(Login.class.getName(), started(tapSplash()));
     }
 
     @Test

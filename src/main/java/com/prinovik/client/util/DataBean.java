@@ -137,6 +137,7 @@ public class DataBean {
 	 */
 	public static String uploadFile(String uri, String filePath, String username, String password, String msgType,
 			String sender, String message, String count) throws IOException {
+		WebServiceSimpleMobileClient.allowNetwork();
 		String boundary = "----MobileClient" + System.currentTimeMillis();
 		HttpURLConnection conn = (HttpURLConnection) new URL(uri).openConnection();
 		conn.setConnectTimeout(WebServiceSimpleMobileClient.TIMEOUT);

@@ -1,5 +1,7 @@
 package com.prinovik.client.util;
 
+import android.os.StrictMode;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -99,8 +101,17 @@ public class WebServiceSimpleMobileClient {
 				type, "user", user, "password", password);
 	}
 
+	/**
+	 * The screens call the gateway on the main thread and wait for the reply, so the platform's
+	 * default ban on network use there is lifted for the calling thread.
+	 */
+	static void allowNetwork() {
+		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder(StrictMode.getThreadPolicy()).permitNetwork().build());
+	}
+
 	/** Posts the name/value pairs to url/method and returns the trimmed reply body. */
 	private String call(String method, String... pairs) throws IOException {
+		allowNetwork();
 		StringBuilder body = new StringBuilder();
 		for (int i = 0; i < pairs.length; i += 2) {
 			if (body.length() > 0) {
