@@ -88,15 +88,15 @@ public class FragmentTab2 extends Fragment implements
         // Set before any tab is added, so the first addTab, which makes tab 0 current, runs the
         // listener and fills realtabcontent with that tab's fragment.
         tHost.setOnTabChangedListener(tabChangeListener);
-        TabHost.TabSpec tSpecAndroid = tHost.newTabSpec("Manage Groups");
-        tSpecAndroid.setIndicator("Manage Groups",getResources().getDrawable(R.drawable.pb_groups));
-        tSpecAndroid.setContent(new DummyTabContent(getActivity()));
-        tHost.addTab(tSpecAndroid);
+        TabHost.TabSpec tSpecGroups = tHost.newTabSpec("Manage Groups");
+        tSpecGroups.setIndicator("Manage Groups",getResources().getDrawable(R.drawable.pb_groups));
+        tSpecGroups.setContent(new DummyTabContent(getActivity()));
+        tHost.addTab(tSpecGroups);
 
-        TabHost.TabSpec tSpecApple = tHost.newTabSpec("Manage Contacts");
-        tSpecApple.setIndicator("Manage Contacts",getResources().getDrawable(R.drawable.pb_contacts));
-        tSpecApple.setContent(new DummyTabContent(getActivity()));
-        tHost.addTab(tSpecApple);
+        TabHost.TabSpec tSpecContacts = tHost.newTabSpec("Manage Contacts");
+        tSpecContacts.setIndicator("Manage Contacts",getResources().getDrawable(R.drawable.pb_contacts));
+        tSpecContacts.setContent(new DummyTabContent(getActivity()));
+        tHost.addTab(tSpecContacts);
         
          TabHost.TabSpec tSpecDistList = tHost.newTabSpec("Distribution List");
         tSpecDistList.setIndicator("Distribution List",  getResources().getDrawable(R.drawable.distribution_list));

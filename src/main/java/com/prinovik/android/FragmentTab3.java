@@ -43,7 +43,7 @@ public class FragmentTab3  extends Fragment   {
     /**
      * Static so the QuickAction callback can reach the list through the class.
      */
-    public static ListView grouplist;
+    public static ListView templateListView;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view =  inflater.inflate(R.layout.fragmenttab3, container, false);
@@ -51,18 +51,18 @@ public class FragmentTab3  extends Fragment   {
         // Needed for onCreateOptionsMenu below to be called for this fragment.
         setHasOptionsMenu(true);
         
-        ActionItem addAction = new ActionItem();
-        addAction.setTitle("Edit");
-        addAction.setIcon(getResources().getDrawable(R.drawable.edit));
+        ActionItem editAction = new ActionItem();
+        editAction.setTitle("Edit");
+        editAction.setIcon(getResources().getDrawable(R.drawable.edit));
 
-        ActionItem accAction = new ActionItem();
-        accAction.setTitle("Delete");
-        accAction.setIcon(getResources().getDrawable(R.drawable.removegroup));
+        ActionItem deleteAction = new ActionItem();
+        deleteAction.setTitle("Delete");
+        deleteAction.setIcon(getResources().getDrawable(R.drawable.removegroup));
 
         mQuickAction = new QuickAction(getActivity());
-        mQuickAction.addActionItem(addAction);        
-        mQuickAction.addActionItem(accAction);
-        grouplist = (ListView)view.findViewById(R.id.listView1);
+        mQuickAction.addActionItem(editAction);        
+        mQuickAction.addActionItem(deleteAction);
+        templateListView = (ListView)view.findViewById(R.id.listView1);
         
         initTemplate();
         mQuickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
@@ -70,7 +70,7 @@ public class FragmentTab3  extends Fragment   {
                 ActionItem actionItem = mQuickAction.getActionItem(pos);
                 // ArrayAdapter uses the position as the item id, so the first checked id is the
                 // key into templatetable.
-                long selectedIds[] = FragmentTab3.grouplist.getCheckItemIds();
+                long selectedIds[] = FragmentTab3.templateListView.getCheckItemIds();
                 // The full original text. Update passes it beside the new text, and delete passes
                 // it alone.
                 final String selectedTemplate = templatetable.get((int)selectedIds[0]);
@@ -169,10 +169,10 @@ public class FragmentTab3  extends Fragment   {
            Toast.makeText(getActivity(), "Error to get : " + e,Toast.LENGTH_LONG).show();
         }
         // Set even after a failed load, so the list always has an adapter, possibly an empty one.
-        grouplist.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, templateList));
-        grouplist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        templateListView.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, templateList));
+        templateListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                grouplist.getItemAtPosition(position).toString();
+                templateListView.getItemAtPosition(position).toString();
                 // Opens the Edit/Delete popup over the tapped row.
                 mQuickAction.show(view);
                 mQuickAction.setAnimStyle(3);

@@ -158,7 +158,7 @@ public class ShowPhoneBookGroups extends Activity {
 										// A failure on one member is swallowed here, so the
 										// remaining members are still collected.
 										try {
-											String result1 = contacts.getString(contacts.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
+											String memberName = contacts.getString(contacts.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
 											// Each member is looked up by its contact id and listed
 											// under its display name.
 											cur = cr.query(ContactsContract.Contacts.CONTENT_URI, new String[] { ContactsContract.Contacts._ID, ContactsContract.Contacts.HAS_PHONE_NUMBER }, ContactsContract.Contacts._ID + " = ?", new String[] { contacts.getString(contacts.getColumnIndex(ContactsContract.Data.CONTACT_ID)) }, null);
@@ -169,11 +169,11 @@ public class ShowPhoneBookGroups extends Activity {
 													if (Integer.parseInt(cur.getString(cur.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER))) > 0) {
 														pCur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[] { id }, null);
 														while (pCur.moveToNext()) {
-															gc.put(result1, pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
+															gc.put(memberName, pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
 															// Each number becomes its own entry, so a contact
 															// with two numbers appears twice. Example: "Ann,555
 															// 1234|Ann,555 9876|Bob,555 0000|".
-															phoneNumbers += result1 + "," + pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)) + "|";
+															phoneNumbers += memberName + "," + pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)) + "|";
 														}
 														pCur.close();
 													}
@@ -260,7 +260,7 @@ public class ShowPhoneBookGroups extends Activity {
 								if (contacts.getCount() > 0) {
 									while (contacts.moveToNext()) {
 										try {
-											String result1 = contacts.getString(contacts.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
+											String memberName = contacts.getString(contacts.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
 											cur = cr.query(ContactsContract.Contacts.CONTENT_URI, new String[] { ContactsContract.Contacts._ID, ContactsContract.Contacts.HAS_PHONE_NUMBER }, ContactsContract.Contacts._ID + " = ?", new String[] { contacts.getString(contacts.getColumnIndex(ContactsContract.Data.CONTACT_ID)) }, null);
 											if (cur.getCount() > 0) {
 
@@ -269,8 +269,8 @@ public class ShowPhoneBookGroups extends Activity {
 													if (Integer.parseInt(cur.getString(cur.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER))) > 0) {
 														pCur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[] { id }, null);
 														while (pCur.moveToNext()) {
-															gc.put(result1, pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
-															phoneNumbers += result1 + "," + pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)) + "|";
+															gc.put(memberName, pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)));
+															phoneNumbers += memberName + "," + pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)) + "|";
 														}
 														pCur.close();
 													}

@@ -107,9 +107,9 @@ public class ViewContact extends FragmentActivity {
         btnBack = (Button) findViewById(R.id.btnBack);
 
         btnSelectAll = (Button) findViewById(R.id.btnSelectAll);
-        btnSelectAll.setOnClickListener(btnListener2);
+        btnSelectAll.setOnClickListener(selectAllListener);
         btnSend = (Button) findViewById(R.id.btnSend);
-        btnSend.setOnClickListener(btnListener1);
+        btnSend.setOnClickListener(sendListener);
 
         contactNumber = new Hashtable<String, String>();
         selectedNos = new Hashtable<String, String>();
@@ -152,7 +152,7 @@ public class ViewContact extends FragmentActivity {
         });
     }
 
-    private OnClickListener btnListener1 = new OnClickListener() {
+    private OnClickListener sendListener = new OnClickListener() {
         public void onClick(View v) {
             if (v == btnSend) {
                 try {
@@ -183,7 +183,7 @@ public class ViewContact extends FragmentActivity {
      * Select All toggles the whole list based on the first row's state. An empty list changes
      * nothing and shows no toast.
      */
-    private OnClickListener btnListener2 = new OnClickListener() {
+    private OnClickListener selectAllListener = new OnClickListener() {
         public void onClick(View v) {
             if (v == btnSelectAll) {
                 try {
