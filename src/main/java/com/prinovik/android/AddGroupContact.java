@@ -34,7 +34,7 @@ import java.net.SocketTimeoutException;
  * server call runs inline on the calling thread and reports its result in a toast.
  */
 public class AddGroupContact extends Fragment{
-	Spinner messageTypeSpin;
+	Spinner groupSpin;
 	String groupNames;
 	/**
 	 * The add-group image of this instance's view. Dialog callbacks and onKeyDown all clear the
@@ -42,7 +42,7 @@ public class AddGroupContact extends Fragment{
 	 */
 	public ImageView addgroup;
 	ImageView removegroup;
-	EditText txtContactName, txtCotactNumber;
+	EditText txtContactName, txtContactNumber;
 	Button btnBack, btnAddContact, slideButton;
 	SlidingDrawer slidingDrawer;
 	TextView txtAddGroup, txtAddContact, txtDeleteGroup;
@@ -88,14 +88,14 @@ public class AddGroupContact extends Fragment{
 				
 				final TextView textView = new TextView(getActivity());
 				textView.setText(" Group Name: ");
-				ViewGroup.LayoutParams params2 = new ViewGroup.LayoutParams
+				ViewGroup.LayoutParams textViewLayoutParams = new ViewGroup.LayoutParams
 						(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-				textView.setLayoutParams(params2);
+				textView.setLayoutParams(textViewLayoutParams);
 
 				final EditText editText = new EditText(getActivity());
-				ViewGroup.LayoutParams params1 = new ViewGroup.LayoutParams
+				ViewGroup.LayoutParams editTextLayoutParams = new ViewGroup.LayoutParams
 						(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-				editText.setLayoutParams(params1);
+				editText.setLayoutParams(editTextLayoutParams);
 
 				LinearLayout layout = new LinearLayout(getActivity());
 				layout.setOrientation(LinearLayout.VERTICAL);
@@ -133,7 +133,7 @@ public class AddGroupContact extends Fragment{
 											// runs its view setup again, so the new group appears
 											// after a fresh server load.
 											Fragment currentFrag =  getFragmentManager().findFragmentByTag("Manage Groups");
-											FragmentTransaction fragTransaction = (FragmentTransaction) getFragmentManager().beginTransaction();
+											FragmentTransaction fragTransaction = getFragmentManager().beginTransaction();
 											fragTransaction.detach(currentFrag);
 											fragTransaction.attach(currentFrag);
 											fragTransaction.commit();
@@ -181,10 +181,10 @@ public class AddGroupContact extends Fragment{
 		txtAddContact.setOnClickListener(new View.OnClickListener() {	
 			@Override
 			public void onClick(View v) {
-				String groupName = messageTypeSpin.getSelectedItem().toString();
+				String groupName = groupSpin.getSelectedItem().toString();
 			    	// The placeholder is rejected only when it is both named "Select" and at
 			    	// position 0. A real group named "Select" further down the list is accepted.
-			    	if(groupName.equalsIgnoreCase("Select") && messageTypeSpin.getSelectedItemPosition() == 0){
+			    	if(groupName.equalsIgnoreCase("Select") && groupSpin.getSelectedItemPosition() == 0){
 			    		Toast.makeText(getActivity(), "Please select group first.", Toast.LENGTH_LONG).show();
 			    	}else{
 						AlertDialog.Builder myDialog = new AlertDialog.Builder(getActivity());
@@ -192,27 +192,27 @@ public class AddGroupContact extends Fragment{
 						myDialog.setTitle("Add Contact");			
 						final TextView name = new TextView(getActivity());
 						name.setText(" Contact Name: ");
-						ViewGroup.LayoutParams params2 = new ViewGroup.LayoutParams
+						ViewGroup.LayoutParams nameLayoutParams = new ViewGroup.LayoutParams
 								(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-						name.setLayoutParams(params2);
+						name.setLayoutParams(nameLayoutParams);
 	
 						// This local field shadows the fragment field of the same name. The dialog
 						// reads its own input, not the inline form.
 						final EditText txtContactName = new EditText(getActivity());
-						ViewGroup.LayoutParams params1 = new ViewGroup.LayoutParams
+						ViewGroup.LayoutParams contactNameLayoutParams = new ViewGroup.LayoutParams
 								(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-						txtContactName.setLayoutParams(params1);
+						txtContactName.setLayoutParams(contactNameLayoutParams);
 						
 						final TextView contact = new TextView(getActivity());
 						contact.setText(" Contact Number: ");
-						ViewGroup.LayoutParams params21 = new ViewGroup.LayoutParams
+						ViewGroup.LayoutParams contactLayoutParams = new ViewGroup.LayoutParams
 								(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-						contact.setLayoutParams(params21);
+						contact.setLayoutParams(contactLayoutParams);
 	
 						final EditText txtContactNumber = new EditText(getActivity());
-						ViewGroup.LayoutParams params11 = new ViewGroup.LayoutParams
+						ViewGroup.LayoutParams contactNumberLayoutParams = new ViewGroup.LayoutParams
 								(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-						txtContactNumber.setLayoutParams(params11);
+						txtContactNumber.setLayoutParams(contactNumberLayoutParams);
 						
 	
 						LinearLayout addContactLayout = new LinearLayout(getActivity());
@@ -238,16 +238,16 @@ public class AddGroupContact extends Fragment{
 												else{							
 													// The group is read from the spinner when "Add" is
 													// pressed, not when the dialog was opened.
-													String addcontact = ws.addContact(DataBean.getUsername(), messageTypeSpin.getSelectedItem().toString(),contactName, contactNumber);
+													String addcontact = ws.addContact(DataBean.getUsername(), groupSpin.getSelectedItem().toString(),contactName, contactNumber);
 													if(addcontact.matches("USER_NOT_FOUND")){
 														Toast.makeText(getActivity(), "User not found.", Toast.LENGTH_LONG).show();
 													}else if(addcontact.matches("SUCCESS")){
 														Toast.makeText(getActivity(), "Contact added successfully.", Toast.LENGTH_LONG).show();
 														// The group name is stored only after the server
 														// reports success, and before the view is rebuilt.
-														DataBean.setGroupName(messageTypeSpin.getSelectedItem().toString());
+														DataBean.setGroupName(groupSpin.getSelectedItem().toString());
 														Fragment currentFrag =  getFragmentManager().findFragmentByTag("Manage Groups");
-														FragmentTransaction fragTransaction = (FragmentTransaction) getFragmentManager().beginTransaction();
+														FragmentTransaction fragTransaction = getFragmentManager().beginTransaction();
 														fragTransaction.detach(currentFrag);
 														fragTransaction.attach(currentFrag);
 														fragTransaction.commit();					
@@ -281,14 +281,14 @@ public class AddGroupContact extends Fragment{
 			public void onClick(View arg0) {
 				// The group is captured when the delete action is clicked, so the confirmation
 				// text and the delete request name the same group.
-				final String group = messageTypeSpin.getSelectedItem().toString();
-			    if(group.equalsIgnoreCase("Select") && messageTypeSpin.getSelectedItemPosition() == 0){
+				final String group = groupSpin.getSelectedItem().toString();
+			    if(group.equalsIgnoreCase("Select") && groupSpin.getSelectedItemPosition() == 0){
 		    		Toast.makeText(getActivity(), "Please select group first.", Toast.LENGTH_LONG).show();
 		    	}else{
 		    		
 		    		new AlertDialog.Builder(getActivity())
 					.setTitle("Delete Group?")
-					.setMessage("Delete group '" + messageTypeSpin.getSelectedItem().toString() + "' and it's contacts?")
+					.setMessage("Delete group '" + groupSpin.getSelectedItem().toString() + "' and it's contacts?")
 					.setNegativeButton(android.R.string.no, null)
 					.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 						@Override
@@ -308,7 +308,7 @@ public class AddGroupContact extends Fragment{
 									Toast.makeText(getActivity(), "Group deleted.", Toast.LENGTH_LONG).show();
 									addgroup.clearColorFilter();
 									Fragment currentFrag =  getFragmentManager().findFragmentByTag("Manage Groups");
-									FragmentTransaction fragTransaction = (FragmentTransaction) getFragmentManager().beginTransaction();
+									FragmentTransaction fragTransaction = getFragmentManager().beginTransaction();
 									fragTransaction.detach(currentFrag);
 									fragTransaction.attach(currentFrag);
 									fragTransaction.commit();
@@ -326,7 +326,7 @@ public class AddGroupContact extends Fragment{
 		btnAddContact = (Button) view.findViewById(R.id.buttonAdd);
 		btnBack = (Button)view.findViewById(R.id.buttonBack);
 		txtContactName=(EditText) view.findViewById(R.id.txtContactName);
-		txtCotactNumber = (EditText) view.findViewById(R.id.txtMobile);
+		txtContactNumber = (EditText) view.findViewById(R.id.txtMobile);
 		try {
 			ws=new WebServiceSimpleMobileClient(DataBean.getServer());
 			groupNames = ws.getGroup(DataBean.getUsername());
@@ -334,14 +334,14 @@ public class AddGroupContact extends Fragment{
 			// case-insensitively. In those cases the spinner shows only the placeholder.
 			if(groupNames.equalsIgnoreCase("Not Exists") || groupNames.equalsIgnoreCase("DB_ERROR") || groupNames.equalsIgnoreCase("UNKNOWN_ERROR")){
 				groupList = new String[1];
-				groupList[0] = new String("Select"); 
+				groupList[0] = "Select"; 
 			}else{
 				// The reply is pipe-separated, and the pipe is escaped because split() takes a
 				// regular expression. The list is shifted one slot to keep "Select" at index 0.
 				// For example, "Family|Work" becomes ["Select", "Family", "Work"].
 				String[] arrGroups = groupNames.split("\\|");
 	            groupList = new String[arrGroups.length+1];
-	            groupList[0] = new String("Select");
+	            groupList[0] = "Select";
 	            for (int j=0; j<arrGroups.length; j++){
 	            	groupList[j+1] = arrGroups[j];
 	            }
@@ -360,13 +360,13 @@ public class AddGroupContact extends Fragment{
 		 // null in the handlers.
 		 ArrayAdapter ad = new ArrayAdapter<String>(getActivity(),R.layout.spinneritem, groupList);
 		 ad.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		 messageTypeSpin = (Spinner) view.findViewById(R.id.Spinner);
-		 messageTypeSpin.setAdapter(ad);
+		 groupSpin = (Spinner) view.findViewById(R.id.Spinner);
+		 groupSpin.setAdapter(ad);
 		 	 
 		 
 		 // Selection changes need no handling, because every action reads the current selection
 		 // when it runs.
-		 messageTypeSpin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
+		 groupSpin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
 			{				
 				@Override
 				public void onNothingSelected(AdapterView<?> arg0) {
@@ -392,14 +392,14 @@ public class AddGroupContact extends Fragment{
 				
 				final TextView textView = new TextView(getActivity());
 				textView.setText(" Group Name: ");
-				ViewGroup.LayoutParams params2 = new ViewGroup.LayoutParams
+				ViewGroup.LayoutParams textViewLayoutParams = new ViewGroup.LayoutParams
 						(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-				textView.setLayoutParams(params2);
+				textView.setLayoutParams(textViewLayoutParams);
 
 				final EditText editText = new EditText(getActivity());
-				ViewGroup.LayoutParams params1 = new ViewGroup.LayoutParams
+				ViewGroup.LayoutParams editTextLayoutParams = new ViewGroup.LayoutParams
 						(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-				editText.setLayoutParams(params1);
+				editText.setLayoutParams(editTextLayoutParams);
 
 				LinearLayout layout = new LinearLayout(getActivity());
 				layout.setOrientation(LinearLayout.VERTICAL);
@@ -431,7 +431,7 @@ public class AddGroupContact extends Fragment{
 											Toast.makeText(getActivity(), "New group created.", Toast.LENGTH_LONG).show();
 											addgroup.clearColorFilter();
 											Fragment currentFrag =  getFragmentManager().findFragmentByTag("Manage Groups");
-											FragmentTransaction fragTransaction = (FragmentTransaction) getFragmentManager().beginTransaction();
+											FragmentTransaction fragTransaction = getFragmentManager().beginTransaction();
 											fragTransaction.detach(currentFrag);
 											fragTransaction.attach(currentFrag);
 											fragTransaction.commit();
@@ -467,17 +467,17 @@ public class AddGroupContact extends Fragment{
 			public void onClick(View v) {
 			    // Captured before the confirmation dialog, so the deleted group is the one
 			    // selected at click time.
-			    final String groupName = messageTypeSpin.getSelectedItem().toString();
+			    final String groupName = groupSpin.getSelectedItem().toString();
 			    
 			    
 			    // Also requires position 0, so only the placeholder entry is refused.
-			    if(groupName.equalsIgnoreCase("Select") && messageTypeSpin.getSelectedItemPosition() == 0){
+			    if(groupName.equalsIgnoreCase("Select") && groupSpin.getSelectedItemPosition() == 0){
 		    		Toast.makeText(getActivity(), "Please select group first.", Toast.LENGTH_LONG).show();
 		    	}else{
 		    		
 		    		new AlertDialog.Builder(getActivity())
 					.setTitle("Delete Group?")
-					.setMessage("Delete group '" + messageTypeSpin.getSelectedItem().toString() + "' and it's contacts?")
+					.setMessage("Delete group '" + groupSpin.getSelectedItem().toString() + "' and it's contacts?")
 					.setNegativeButton(android.R.string.no, null)
 					.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 						@Override
@@ -495,7 +495,7 @@ public class AddGroupContact extends Fragment{
 									Toast.makeText(getActivity(), "Group deleted.", Toast.LENGTH_LONG).show();
 									addgroup.clearColorFilter();
 									Fragment currentFrag =  getFragmentManager().findFragmentByTag("Manage Groups");
-									FragmentTransaction fragTransaction = (FragmentTransaction) getFragmentManager().beginTransaction();
+									FragmentTransaction fragTransaction = getFragmentManager().beginTransaction();
 									fragTransaction.detach(currentFrag);
 									fragTransaction.attach(currentFrag);
 									fragTransaction.commit();
@@ -514,12 +514,12 @@ public class AddGroupContact extends Fragment{
 		  btnAddContact.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					String groupName = messageTypeSpin.getSelectedItem().toString();
+					String groupName = groupSpin.getSelectedItem().toString();
 					// This check looks only at the name, unlike the drawer actions that also
 					// require position 0. Any group named "Select", in any case, is refused here.
 					if(!groupName.equalsIgnoreCase("Select")){
 						String contactName = txtContactName.getText().toString();
-						String contactNumber = txtCotactNumber.getText().toString();
+						String contactNumber = txtContactNumber.getText().toString();
 						if(contactName.matches("")){
 							Toast.makeText(getActivity(), "Please enter contact name.", Toast.LENGTH_LONG).show();		
 						}
@@ -528,21 +528,21 @@ public class AddGroupContact extends Fragment{
 						}
 						else{							
 							try {
-								String response = ws.addContact(DataBean.getUsername(), messageTypeSpin.getSelectedItem().toString(),contactName, contactNumber);
+								String response = ws.addContact(DataBean.getUsername(), groupSpin.getSelectedItem().toString(),contactName, contactNumber);
 								if(response.matches("CONTACT_NAME_EXIST.ADD_FAILED")){
 									Toast.makeText(getActivity(), "Contact name already exists.", Toast.LENGTH_LONG).show();
 								}else if(response.matches("SUCCESS")){
 									Toast.makeText(getActivity(), "Contact added successfully.", Toast.LENGTH_LONG).show();
-									DataBean.setGroupName(messageTypeSpin.getSelectedItem().toString());
+									DataBean.setGroupName(groupSpin.getSelectedItem().toString());
 									Fragment currentFrag =  getFragmentManager().findFragmentByTag("Manage Groups");
-									FragmentTransaction fragTransaction = (FragmentTransaction) getFragmentManager().beginTransaction();
+									FragmentTransaction fragTransaction = getFragmentManager().beginTransaction();
 									fragTransaction.detach(currentFrag);
 									fragTransaction.attach(currentFrag);
 									fragTransaction.commit();	
 									// The inline fields are cleared only on success, so a failed
 									// attempt keeps the input for retry.
 									txtContactName.setText("");
-									txtCotactNumber.setText("");
+									txtContactNumber.setText("");
 								}else if(response.matches("USER_NOT_FOUND")){
 									Toast.makeText(getActivity(), "User not found.", Toast.LENGTH_LONG).show();
 								}else if(response.matches("FAIL")){

@@ -97,25 +97,25 @@ public class DistributionList extends Fragment {
          	 if(listName.equalsIgnoreCase("AUTH_FAIL"))
          		{
          		ListNames=new String[1];
-         		ListNames[0]=new String("Select");
+         		ListNames[0]="Select";
          		}
  			
          	else if(listName.equalsIgnoreCase("Not_Exists"))
          	{
 
          		ListNames=new String[1];
-         		ListNames[0]=new String("Select");
+         		ListNames[0]="Select";
          	}
          	else if(listName.equalsIgnoreCase("DB_ERROR"))
          	{
          		ListNames=new String[1];
-         		ListNames[0]=new String("Select");
+         		ListNames[0]="Select";
          		
          	}
          	else if(listName.equalsIgnoreCase("UNKNOWN_ERROR"))
          	{
          		ListNames=new String[1];
-         		ListNames[0]=new String("Select");
+         		ListNames[0]="Select";
          	
          	}
          	
@@ -124,7 +124,7 @@ public class DistributionList extends Fragment {
          		// For example, "A|B" splits to [A, B], so the spinner shows [Select, A, B].
          		String [] listArray =listName.split("\\|");
          		ListNames=new String[listArray.length+1];
-         		ListNames[0]=new String("Select");
+         		ListNames[0]="Select";
          			for ( int j=0; j<listArray.length; j++)
  	        		{ ListNames[j+1] = listArray[j]; 
  	        		}
@@ -313,11 +313,11 @@ public class DistributionList extends Fragment {
    						String listName = txtListname.getText().toString();
    						// Commas and newlines both separate entries; checkDestinations splits on
    						// newlines only.
-   						String[] Destinations = checkDestinations(txtContactList.getText().toString().replace(',', '\n'));
-   						String finalDestinations = Destinations[0];
-   						String totalDestinations = Destinations[1];
-   						String validDestinations = Destinations[2];
-   						String invalidDestinations = Destinations[3];
+   						String[] destinations = checkDestinations(txtContactList.getText().toString().replace(',', '\n'));
+   						String finalDestinations = destinations[0];
+   						String totalDestinations = destinations[1];
+   						String validDestinations = destinations[2];
+   						String invalidDestinations = destinations[3];
    						
 						// matches("") is true only for an empty name.
 						if (listName.matches("")) 

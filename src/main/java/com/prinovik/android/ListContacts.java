@@ -121,7 +121,7 @@ public class ListContacts extends ListFragment {
                 // yields one group.
                 String[] arrGroups = group.split("\\|");
                 groupList = new String[arrGroups.length + 1];
-                groupList[0] = new String("Select");
+                groupList[0] = "Select";
 
                 for (int j = 0; j < arrGroups.length; j++) {
                     groupList[j + 1] = arrGroups[j];
