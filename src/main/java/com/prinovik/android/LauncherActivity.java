@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
@@ -30,7 +29,6 @@ import com.prinovik.client.util.StoreCredentials;
 import com.prinovik.client.util.WebServiceSimpleMobileClient;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -82,7 +80,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener {
                          // updateInfo stays "" when the check throws, which leads to the no-update
                          // path below.
                          updateInfo  = ws.getUpdateAvailable(versionName);
-                     } catch (Exception ex01) {
+                     } catch (Exception ex) {
                          Toast.makeText(this.getBaseContext(), "Request failed to check update. Please try again later.", Toast.LENGTH_LONG).show();
                      }
                      // matches is a full-string regex test, so only the exact reply AVAILABLE
@@ -103,14 +101,13 @@ public class LauncherActivity extends Activity implements View.OnClickListener {
                                             public void onClick(DialogInterface dialog, int whichButton) {
                                                                // Declining the update runs the same start-up as the
                                                                // no-update path below.
-                                                               String[] arrGroups = {"What's your number?", "Sorry, I missed your call.","I'll talk to you soon.","Where's the meeting?","Please call me when you get this message.","Thank You."};
-                                                              List<String>tedList =  new ArrayList<String>();
+                                                               String[] defaultTemplates = {"What's your number?", "Sorry, I missed your call.","I'll talk to you soon.","Where's the meeting?","Please call me when you get this message.","Thank You."};
                                                               ManageTemplates storetemp = new ManageTemplates(getBaseContext());
-                                                              tedList = storetemp.selectAllTemplates();
+                                                              List<String> templateList = storetemp.selectAllTemplates();
                                                               
-                                                              if(tedList.size()==0){
-                                                                  for (int i = 0; i < arrGroups.length; i++) {
-                                                                      String template = arrGroups[i];
+                                                              if(templateList.size()==0){
+                                                                  for (int i = 0; i < defaultTemplates.length; i++) {
+                                                                      String template = defaultTemplates[i];
                                                                        try {
                                                                            ManageTemplates store = new ManageTemplates(getBaseContext());
                                                                            store.insertTemplate(template);
@@ -125,7 +122,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener {
                                                              Cursor cur = store.selectUser();
                                                               
                                                               if (list1.size() == 0) {                                                                   
-                                                                     Intent intent = new Intent(LauncherActivity.this, com.prinovik.android.Login.class);
+                                                                     Intent intent = new Intent(LauncherActivity.this, Login.class);
                                                                      startActivity(intent);
                                                               } else if (list1.size() > 0) {
                                                                      if (cur.moveToFirst()) {
@@ -149,22 +146,21 @@ public class LauncherActivity extends Activity implements View.OnClickListener {
                                         }).show();
                      }else {
                                // Seed the default templates when none are stored yet
-                               String[] arrGroups = { "What's your number?",
+                               String[] defaultTemplates = { "What's your number?",
                                      "Sorry, I missed your call.",
                                      "I'll talk to you soon.",
                                      "Where's the meeting?",
                                      "Please call me when you get this message.",
                                      "Thank You." };
-                             List<String> tedList = new ArrayList<String>();
                              ManageTemplates storetemp = new ManageTemplates(getBaseContext());
-                             tedList = storetemp.selectAllTemplates();
+                             List<String> templateList = storetemp.selectAllTemplates();
                              // Defaults are inserted only when no template is stored, so user
                              // changes are kept. Deleting every template brings the six defaults
                              // back on the next launch. A failed insert shows a toast, and the
                              // loop goes on with the next template.
-                             if (tedList.size() == 0) {
-                                 for (int i = 0; i < arrGroups.length; i++) {
-                                     String template = arrGroups[i];
+                             if (templateList.size() == 0) {
+                                 for (int i = 0; i < defaultTemplates.length; i++) {
+                                     String template = defaultTemplates[i];
                                      try {
                                          ManageTemplates store = new ManageTemplates(getBaseContext());
                                          store.insertTemplate(template);
@@ -280,9 +276,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.launcher);
         final ImageView image = (ImageView) findViewById(R.id.splash_image);
         image.setOnClickListener(this);
-        final Resources resources = getResources();
-        final int imageResource = R.drawable.splash;
-        BitmapFactory.decodeResource(resources,imageResource);
+        BitmapFactory.decodeResource(getResources(), R.drawable.splash);
 
         // The 2500 ms animation ends before the 3000 ms delay, so the splash is fully shown before
         // goHome runs.
