@@ -72,8 +72,8 @@ public class FragmentTab1 extends Fragment implements TabHost.TabContentFactory 
     private static final int ID_RSL = 1;
     private static final int ID_SIM = 2;
     QuickAction quickAction;
-    ActionItem nextItem;
-    ActionItem prevItem;
+    ActionItem rmlItem;
+    ActionItem simItem;
     ProgressDialog dialog;
     WebServiceSimpleMobileClient ws;
     /**
@@ -92,10 +92,10 @@ public class FragmentTab1 extends Fragment implements TabHost.TabContentFactory 
         try {
             view = inflater.inflate(R.layout.fragmenttab1, container, false);
 
-            View test1View = view.findViewById(R.id.customtextarea);
+            View textAreaView = view.findViewById(R.id.customtextarea);
             txtDestination = (EditText) view.findViewById(R.id.txtMobile);
-            txtMessage = (EditText) test1View.findViewById(R.id.txtMessage);
-            btnTemplate = (Button) test1View.findViewById(R.id.btntemplate);
+            txtMessage = (EditText) textAreaView.findViewById(R.id.txtMessage);
+            btnTemplate = (Button) textAreaView.findViewById(R.id.btntemplate);
             sideSlideLayout = (ScrollerLinearLayout) view.findViewById(R.id.menu_content_side_slide_layout);
             btnTemplate.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View arg0) {
@@ -143,14 +143,14 @@ public class FragmentTab1 extends Fragment implements TabHost.TabContentFactory 
                         }
                     } catch (Exception ewe) {
                     }
-                    ListView grouplist = (ListView) body.findViewById(R.id.lstTemplates);
-                    grouplist.setCacheColorHint(0);
-                    grouplist.setAdapter(new ArrayAdapter(getActivity(), android.R.layout.simple_list_item_1, templateList));
-                    grouplist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    ListView templateListView = (ListView) body.findViewById(R.id.lstTemplates);
+                    templateListView.setCacheColorHint(0);
+                    templateListView.setAdapter(new ArrayAdapter(getActivity(), android.R.layout.simple_list_item_1, templateList));
+                    templateListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             try {
-                                String selectedFromList = (String) templatetable.get(position);
+                                String selectedFromList = templatetable.get(position);
                                 dialog.dismiss();
                                 // Appends, so any text already in the message field is kept.
                                 txtMessage.append(selectedFromList);
@@ -180,18 +180,18 @@ public class FragmentTab1 extends Fragment implements TabHost.TabContentFactory 
                 public void onClick(View v) {
                     try {
                         ws = new WebServiceSimpleMobileClient(DataBean.getServer());
-                        String alldsetGroups = ws.getGroup(DataBean.getUsername());
+                        String allGroups = ws.getGroup(DataBean.getUsername());
                         // split takes a regular expression, so the pipe must be escaped. With an
                         // unescaped "|", "a|b" would split into "a", "|" and "b".
-                        String[] groups = alldsetGroups.split("\\|");
-                        String alldstLst = ws.getDstrList(DataBean.getUsername());
-                        String[] distLists = alldstLst.split("\\|");
+                        String[] groups = allGroups.split("\\|");
+                        String allDistLists = ws.getDstrList(DataBean.getUsername());
+                        String[] distLists = allDistLists.split("\\|");
                         sideSlideLayout.scroll();
 
                         ArrayList<String> groupNames = new ArrayList<String>();
 
                         // The order of these headers must match the order in which childItems is
-                        // filled, and the group index (arg2) values 0 to 3 tested in onChildClick.
+                        // filled, and the groupPosition values 0 to 3 tested in onChildClick.
                         groupNames.add(" Mobile PhoneBook");
                         groupNames.add(" Application Groups");
                         groupNames.add(" Import file");
@@ -239,22 +239,22 @@ public class FragmentTab1 extends Fragment implements TabHost.TabContentFactory 
                                 int previousItem = -1;
 
                                 // keep only one group expanded at a time
-                                public void onGroupExpand(int arg0) {
-                                    if (arg0 != previousItem)
+                                public void onGroupExpand(int groupPosition) {
+                                    if (groupPosition != previousItem)
                                         list.collapseGroup(previousItem);
-                                    previousItem = arg0;
+                                    previousItem = groupPosition;
                                 }
                             });
                             list.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
-                                public boolean onChildClick(ExpandableListView arg0, View arg1, int arg2, int arg3, long arg4) {
+                                public boolean onChildClick(ExpandableListView parent, View childView, int groupPosition, int childPosition, long id) {
                                     try {
                                         // Any child click clears the earlier file or bulk
                                         // selection before the new choice is applied.
                                         DataBean.selectedFile = "";
                                         DataBean.setBulkDestinations("");
-                                        TextView child = (TextView) arg1.findViewById(R.id.childname);
+                                        TextView child = (TextView) childView.findViewById(R.id.childname);
 
-                                        if ((arg2 == 0) && (arg3 == 0)) {
+                                        if ((groupPosition == 0) && (childPosition == 0)) {
                                             try {
                                                 String newContact = "";
                                                 ContentResolver cr = getActivity().getContentResolver();
@@ -290,10 +290,10 @@ public class FragmentTab1 extends Fragment implements TabHost.TabContentFactory 
                                             } catch (Exception phonebookEx) {
                                                 Toast.makeText(getActivity(), "Error in retrieving phonebook contacts.", Toast.LENGTH_LONG).show();
                                             }
-                                        } else if ((arg2 == 0) && (arg3 == 1)) {
+                                        } else if ((groupPosition == 0) && (childPosition == 1)) {
                                             Intent intent = new Intent(getActivity(), ShowPhoneBookGroups.class);
                                             startActivity(intent);
-                                        } else if (arg2 == 1) //Application Groups
+                                        } else if (groupPosition == 1) //Application Groups
                                         {
                                             // "Not Exists", with a space, is the child text
                                             // treated as "no groups". Distribution lists test
@@ -320,13 +320,13 @@ public class FragmentTab1 extends Fragment implements TabHost.TabContentFactory 
                                                 String message = "Group does not exist.";
                                                 Toast.makeText(getActivity(), message + "319:", Toast.LENGTH_LONG).show();
                                             }
-                                        } else if (arg2 == 2) //Import file
+                                        } else if (groupPosition == 2) //Import file
                                         {
-                                            if ((arg3 == 0)) {
+                                            if ((childPosition == 0)) {
                                                 Intent intent = new Intent(getActivity(), FileBrowser.class);
                                                 startActivity(intent);
                                             }
-                                        } else if (arg2 == 3) //Distribution Lists
+                                        } else if (groupPosition == 3) //Distribution Lists
                                         {
                                             if (!child.getText().toString().equalsIgnoreCase("Not_Exists")) {
                                                 String destinations = ws.getDstrListContacts(DataBean.getUsername(), child.getText().toString());
@@ -385,12 +385,7 @@ public class FragmentTab1 extends Fragment implements TabHost.TabContentFactory 
                                 if (!response.equalsIgnoreCase("Not_Exists")
                                         && !response.equalsIgnoreCase("DB_Error") && !response.equalsIgnoreCase("Error")) {
 
-                                    String temp[] = response.split("\\|");
-
-                                    sender = new String[temp.length];
-                                    for (int i = 0; i < temp.length; i++) {
-                                        sender[i] = temp[i];
-                                    }
+                                    sender = response.split("\\|");
                                 }
                             }
                             if (sender != null) {
@@ -425,17 +420,17 @@ public class FragmentTab1 extends Fragment implements TabHost.TabContentFactory 
             //********************************************************************
             //*  RML QUICKACTION
             //********************************************************************
-            nextItem = new ActionItem(ID_RSL, "RML Service", getResources().getDrawable(R.drawable.ic_launcher));
-            prevItem = new ActionItem(ID_SIM, "SIM Service", getResources().getDrawable(R.drawable.sim));
+            rmlItem = new ActionItem(ID_RSL, "RML Service", getResources().getDrawable(R.drawable.ic_launcher));
+            simItem = new ActionItem(ID_SIM, "SIM Service", getResources().getDrawable(R.drawable.sim));
 
-            prevItem.setSticky(true);
-            nextItem.setSticky(true);
+            simItem.setSticky(true);
+            rmlItem.setSticky(true);
 
-            quickAction = new QuickAction(getActivity(), 1);
+            quickAction = new QuickAction(getActivity(), QuickAction.VERTICAL);
 
-            quickAction.addActionItem(nextItem);
+            quickAction.addActionItem(rmlItem);
 
-            quickAction.addActionItem(prevItem);
+            quickAction.addActionItem(simItem);
 
             quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
                 @Override
@@ -467,7 +462,7 @@ public class FragmentTab1 extends Fragment implements TabHost.TabContentFactory 
                         // Text made only of hex digits, such as "1234" or "CAFE", counts as
                         // already encoded and is sent unchanged. Any other character, including a
                         // space, makes the whole message get converted.
-                        Boolean isHex = message.matches("[0-9A-Fa-f]+");
+                        boolean isHex = message.matches("[0-9A-Fa-f]+");
                         if (!isHex) {
                             message = convertStringToHex(message);
                         }
@@ -475,7 +470,7 @@ public class FragmentTab1 extends Fragment implements TabHost.TabContentFactory 
                     quickAction.dismiss();
                     //here we can filter which action item was clicked with pos or actionId parameter
                     if (actionId == ID_RSL) {
-                        nextItem.setSticky(false);
+                        rmlItem.setSticky(false);
                         if (destination.equalsIgnoreCase("")) {
                             Toast.makeText(getActivity(), "Please enter/select destination.", Toast.LENGTH_LONG).show();
 
@@ -599,7 +594,7 @@ public class FragmentTab1 extends Fragment implements TabHost.TabContentFactory 
                     } else if (actionId == ID_SIM)
                     {
                         try {
-                            prevItem.setSticky(false);
+                            simItem.setSticky(false);
 
                             if (destination.equalsIgnoreCase("")) {
                                 Toast.makeText(getActivity(), "Please enter/select destination.", Toast.LENGTH_LONG).show();
@@ -814,7 +809,7 @@ public class FragmentTab1 extends Fragment implements TabHost.TabContentFactory 
         char[] chars = str.toCharArray();
         StringBuffer hex = new StringBuffer();
         for (int i = 0; i < chars.length; i++) {
-            String iniHexString = Integer.toHexString((int) chars[i]);
+            String iniHexString = Integer.toHexString(chars[i]);
             if (iniHexString.length() == 1) {
                 iniHexString = "000" + iniHexString;
             } else if (iniHexString.length() == 2) {
@@ -870,14 +865,13 @@ public class FragmentTab1 extends Fragment implements TabHost.TabContentFactory 
             pw.close();
 
             // Example: a file of 10 lines with 7 valid ones shows total 10, valid 7, invalid 3.
-            final int InvalidNumber = ctr - validNumber;
+            int invalidNumber = ctr - validNumber;
             destCounts[0] = String.valueOf(ctr);
             destCounts[1] = String.valueOf(validNumber);
-            destCounts[2] = String.valueOf(InvalidNumber);
+            destCounts[2] = String.valueOf(invalidNumber);
 
             try {
                 dialog.dismiss();
-                final String[] dummy = destCounts;
                 // Dialogs and toasts must be created on the main thread, so the summary is posted
                 // there from the worker thread.
                 getActivity().runOnUiThread(new Runnable() {
@@ -887,14 +881,14 @@ public class FragmentTab1 extends Fragment implements TabHost.TabContentFactory 
                             @Override
                             public void run() {
                                 quickAction.dismiss();
-                                new AlertDialog.Builder(getActivity()).setMessage((!ifLargeFile) ? "Total destinations: " + dummy[0] + "\n Valid destinations: " + dummy[1] + "\n Invalid destinations: " + dummy[2] : "Destinations exceed 300000. First 300000 destinations will be processed.")
+                                new AlertDialog.Builder(getActivity()).setMessage((!ifLargeFile) ? "Total destinations: " + destCounts[0] + "\n Valid destinations: " + destCounts[1] + "\n Invalid destinations: " + destCounts[2] : "Destinations exceed 300000. First 300000 destinations will be processed.")
                                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
                                                 // The job size sent with the upload is the valid
                                                 // count, not the total line count.
-                                                if (Integer.parseInt(dummy[1]) <= 300000) {
+                                                if (Integer.parseInt(destCounts[1]) <= 300000) {
                                                     try {
-                                                        String resp = DataBean.uploadFile(DataBean.getUploadServerUri(), f.getAbsolutePath(), DataBean.getUsername(), DataBean.getPassword(), msgType, sender, message, dummy[1]);
+                                                        String resp = DataBean.uploadFile(DataBean.getUploadServerUri(), f.getAbsolutePath(), DataBean.getUsername(), DataBean.getPassword(), msgType, sender, message, destCounts[1]);
                                                         Toast.makeText(getActivity(), resp, Toast.LENGTH_LONG).show();
                                                         // Only this exact response clears the form, the
                                                         // selection and upload.txt. Any other response
@@ -923,7 +917,7 @@ public class FragmentTab1 extends Fragment implements TabHost.TabContentFactory 
                                                     } catch (Exception e) {
                                                         Toast.makeText(getActivity(), "Error ; " + e, Toast.LENGTH_LONG).show();
                                                     }
-                                                } else if (Integer.parseInt(dummy[1]) > 300000) {
+                                                } else if (Integer.parseInt(destCounts[1]) > 300000) {
                                                     Toast.makeText(getActivity(), "Destinations exceed 300000. Please select another text file.", Toast.LENGTH_LONG).show();
                                                     if (f.exists()) {
                                                         f.delete();
