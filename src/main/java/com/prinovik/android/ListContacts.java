@@ -232,23 +232,23 @@ public class ListContacts extends ListFragment {
                         if (groupNamesSpin.getSelectedItem().toString().equalsIgnoreCase("Select") && groupNamesSpin.getSelectedItemPosition() == 0) {
                             Toast.makeText(getActivity(), "Please select group first.", Toast.LENGTH_LONG).show();
                         } else {
-                            AlertDialog.Builder myDialog1 = new AlertDialog.Builder(getActivity());
-                            myDialog1.setTitle("Add Contact");
+                            AlertDialog.Builder myDialog = new AlertDialog.Builder(getActivity());
+                            myDialog.setTitle("Add Contact");
                             TextView name = new TextView(getActivity());
                             name.setText(" Contact Name: ");
-                            ViewGroup.LayoutParams textView1LayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                            name.setLayoutParams(textView1LayoutParams);
+                            ViewGroup.LayoutParams nameLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                            name.setLayoutParams(nameLayoutParams);
                             final EditText txtContactName = new EditText(getActivity());
-                            ViewGroup.LayoutParams editText1LayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                            txtContactName.setLayoutParams(editText1LayoutParams);
+                            ViewGroup.LayoutParams contactNameLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                            txtContactName.setLayoutParams(contactNameLayoutParams);
 
                             TextView contact = new TextView(getActivity());
                             contact.setText(" Contact Number: ");
-                            ViewGroup.LayoutParams textView2LayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                            contact.setLayoutParams(textView2LayoutParams);
+                            ViewGroup.LayoutParams contactLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                            contact.setLayoutParams(contactLayoutParams);
                             final EditText txtContactNumber = new EditText(getActivity());
-                            ViewGroup.LayoutParams editText2LayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                            txtContactNumber.setLayoutParams(editText2LayoutParams);
+                            ViewGroup.LayoutParams contactNumberLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                            txtContactNumber.setLayoutParams(contactNumberLayoutParams);
 
                             LinearLayout addContactLayout = new LinearLayout(getActivity());
                             addContactLayout.setOrientation(LinearLayout.VERTICAL);
@@ -256,8 +256,8 @@ public class ListContacts extends ListFragment {
                             addContactLayout.addView(txtContactName);
                             addContactLayout.addView(contact);
                             addContactLayout.addView(txtContactNumber);
-                            myDialog1.setView(addContactLayout);
-                            myDialog1.setPositiveButton("Add", new DialogInterface.OnClickListener() {
+                            myDialog.setView(addContactLayout);
+                            myDialog.setPositiveButton("Add", new DialogInterface.OnClickListener() {
 
                                 public void onClick(DialogInterface arg0, int arg1) {
                                     try {
@@ -312,12 +312,12 @@ public class ListContacts extends ListFragment {
                                     }
                                 }
                             });
-                            myDialog1.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                            myDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
                                 public void onClick(DialogInterface arg0, int arg1) {
                                 }
                             });
-                            myDialog1.show();
+                            myDialog.show();
                         }
                     }
                 });
@@ -499,28 +499,28 @@ public class ListContacts extends ListFragment {
                         editText.setText(TitleString[holder.selectedId]);
                         editText.setLayoutParams(editTextLayoutParams);
 
-                        TextView textView1 = new TextView(context);
-                        textView1.setText(" Contact Number: ");
-                        ViewGroup.LayoutParams textViewLayoutParams1 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        textView1.setLayoutParams(textViewLayoutParams1);
-                        final EditText editText1 = new EditText(context);
-                        ViewGroup.LayoutParams editTextLayoutParams1 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        editText1.setText(DetailString[holder.selectedId]);
-                        editText1.setLayoutParams(editTextLayoutParams1);
+                        TextView numberTextView = new TextView(context);
+                        numberTextView.setText(" Contact Number: ");
+                        ViewGroup.LayoutParams numberTextViewLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        numberTextView.setLayoutParams(numberTextViewLayoutParams);
+                        final EditText numberEditText = new EditText(context);
+                        ViewGroup.LayoutParams numberEditTextLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        numberEditText.setText(DetailString[holder.selectedId]);
+                        numberEditText.setLayoutParams(numberEditTextLayoutParams);
 
                         LinearLayout layout = new LinearLayout(context);
                         layout.setOrientation(LinearLayout.VERTICAL);
                         layout.addView(textView);
                         layout.addView(editText);
-                        layout.addView(textView1);
-                        layout.addView(editText1);
+                        layout.addView(numberTextView);
+                        layout.addView(numberEditText);
                         myDialog.setView(layout);
                         myDialog.setPositiveButton("Update", new DialogInterface.OnClickListener() {
 
                             public void onClick(DialogInterface arg0, int arg1) {
                                 try {
                                     String contactName = editText.getText().toString();
-                                    String contactNumber = editText1.getText().toString();
+                                    String contactNumber = numberEditText.getText().toString();
 
                                     if (contactName.matches("")) {
                                         Toast.makeText(context, "Please enter contact name.", Toast.LENGTH_LONG).show();
@@ -673,23 +673,23 @@ public class ListContacts extends ListFragment {
                 if (groupNamesSpin.getSelectedItem().toString().equalsIgnoreCase("Select") && groupNamesSpin.getSelectedItemPosition() == 0) {
                     Toast.makeText(getActivity(), "Please select group first.", Toast.LENGTH_LONG).show();
                 } else {
-                    AlertDialog.Builder myDialog1 = new AlertDialog.Builder(getActivity());
-                    myDialog1.setTitle("Add Contact");
+                    AlertDialog.Builder myDialog = new AlertDialog.Builder(getActivity());
+                    myDialog.setTitle("Add Contact");
                     TextView name = new TextView(getActivity());
                     name.setText(" Contact Name: ");
-                    ViewGroup.LayoutParams textView1LayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    name.setLayoutParams(textView1LayoutParams);
+                    ViewGroup.LayoutParams nameLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    name.setLayoutParams(nameLayoutParams);
                     final EditText txtContactName = new EditText(getActivity());
-                    ViewGroup.LayoutParams editText1LayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    txtContactName.setLayoutParams(editText1LayoutParams);
+                    ViewGroup.LayoutParams contactNameLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    txtContactName.setLayoutParams(contactNameLayoutParams);
 
                     TextView contact = new TextView(getActivity());
                     contact.setText(" Contact Number: ");
-                    ViewGroup.LayoutParams textView2LayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    contact.setLayoutParams(textView2LayoutParams);
+                    ViewGroup.LayoutParams contactLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    contact.setLayoutParams(contactLayoutParams);
                     final EditText txtContactNumber = new EditText(getActivity());
-                    ViewGroup.LayoutParams editText2LayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    txtContactNumber.setLayoutParams(editText2LayoutParams);
+                    ViewGroup.LayoutParams contactNumberLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    txtContactNumber.setLayoutParams(contactNumberLayoutParams);
 
                     LinearLayout addContactLayout = new LinearLayout(getActivity());
                     addContactLayout.setOrientation(LinearLayout.VERTICAL);
@@ -697,8 +697,8 @@ public class ListContacts extends ListFragment {
                     addContactLayout.addView(txtContactName);
                     addContactLayout.addView(contact);
                     addContactLayout.addView(txtContactNumber);
-                    myDialog1.setView(addContactLayout);
-                    myDialog1.setPositiveButton("Add", new DialogInterface.OnClickListener() {
+                    myDialog.setView(addContactLayout);
+                    myDialog.setPositiveButton("Add", new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface arg0, int arg1) {
                             try {
@@ -736,12 +736,12 @@ public class ListContacts extends ListFragment {
                             }
                         }
                     });
-                    myDialog1.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                    myDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface arg0, int arg1) {
                         }
                     });
-                    myDialog1.show();
+                    myDialog.show();
                 }
                 break;
             // This follows the same flow as the Delete All Contacts text button and relies on the
