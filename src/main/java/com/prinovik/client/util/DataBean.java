@@ -12,7 +12,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Session state shared by the screens: the logged-in user, the server that accepted the login,
@@ -137,14 +136,8 @@ public class DataBean {
 	 */
 	public static String uploadFile(String uri, String filePath, String username, String password, String msgType,
 			String sender, String message, String count) throws IOException {
-		WebServiceSimpleMobileClient.allowNetwork();
 		String boundary = "----MobileClient" + System.currentTimeMillis();
-		HttpURLConnection conn = (HttpURLConnection) new URL(uri).openConnection();
-		conn.setConnectTimeout(WebServiceSimpleMobileClient.TIMEOUT);
-		conn.setReadTimeout(WebServiceSimpleMobileClient.TIMEOUT);
-		conn.setDoOutput(true);
-		conn.setRequestMethod("POST");
-		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		HttpURLConnection conn = WebServiceSimpleMobileClient.post(uri, "multipart/form-data; boundary=" + boundary);
 		DataOutputStream out = new DataOutputStream(conn.getOutputStream());
 		String[] fields = { "user", username, "password", password, "type", msgType, "sender", sender,
 				"message", message, "count", count };

@@ -16,7 +16,7 @@ import java.net.URLEncoder;
  */
 public class WebServiceSimpleMobileClient {
 	/** Connect and read timeout in milliseconds; a slow gateway ends in SocketTimeoutException. */
-	static final int TIMEOUT = 30000;
+	private static final int TIMEOUT = 30000;
 	private String url;
 
 	public WebServiceSimpleMobileClient(String url) {
@@ -105,13 +105,12 @@ public class WebServiceSimpleMobileClient {
 	 * The screens call the gateway on the main thread and wait for the reply, so the platform's
 	 * default ban on network use there is lifted for the calling thread.
 	 */
-	static void allowNetwork() {
+	private static void allowNetwork() {
 		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder(StrictMode.getThreadPolicy()).permitNetwork().build());
 	}
 
 	/** Posts the name/value pairs to url/method and returns the trimmed reply body. */
 	private String call(String method, String... pairs) throws IOException {
-		allowNetwork();
 		StringBuilder body = new StringBuilder();
 		for (int i = 0; i < pairs.length; i += 2) {
 			if (body.length() > 0) {
@@ -119,16 +118,23 @@ public class WebServiceSimpleMobileClient {
 			}
 			body.append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
 		}
-		HttpURLConnection conn = (HttpURLConnection) new URL(url + "/" + method).openConnection();
-		conn.setConnectTimeout(TIMEOUT);
-		conn.setReadTimeout(TIMEOUT);
-		conn.setDoOutput(true);
-		conn.setRequestMethod("POST");
-		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+		HttpURLConnection conn = post(url + "/" + method, "application/x-www-form-urlencoded; charset=UTF-8");
 		OutputStream out = conn.getOutputStream();
 		out.write(body.toString().getBytes("UTF-8"));
 		out.close();
 		return readReply(conn);
+	}
+
+	/** Opens a POST of the given content type to address, with the gateway's timeouts. */
+	static HttpURLConnection post(String address, String contentType) throws IOException {
+		allowNetwork();
+		HttpURLConnection conn = (HttpURLConnection) new URL(address).openConnection();
+		conn.setConnectTimeout(TIMEOUT);
+		conn.setReadTimeout(TIMEOUT);
+		conn.setDoOutput(true);
+		conn.setRequestMethod("POST");
+		conn.setRequestProperty("Content-Type", contentType);
+		return conn;
 	}
 
 	static String readReply(HttpURLConnection conn) throws IOException {
